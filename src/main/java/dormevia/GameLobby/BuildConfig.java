@@ -1,0 +1,5 @@
+package dormevia.GameLobby;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
