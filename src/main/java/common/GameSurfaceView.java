@@ -35,9 +35,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.BufferedOutputStream;
+import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -388,7 +388,7 @@ public abstract class GameSurfaceView extends SurfaceView implements
 	// 添加音效
 	public int AddSound(String sSoundFile) {
 		// The returned value is the SoundPool id minus one; an id of 3 is returned as 2. PlaySound
-		// hands its index to SoundPool.play unchanged.
+		// adds the one back before SoundPool.play.
 		int iSoundIndex = 0;
 		try {
 			if (sSoundFile.charAt(0) == '/') {
@@ -418,7 +418,7 @@ public abstract class GameSurfaceView extends SurfaceView implements
 		// The float cast keeps the division fractional. For example, stream volume 6 of max 15
 		// with fVolume 1.0 gives 0.4, and with fVolume 0.5 gives 0.2.
 		float fRealVolume = (float) iSystemVolume * fVolume / iSystemMaxVolume;
-		m_clSoundPool.play(iSoundIndex, fRealVolume, fRealVolume, 1, 0, 1f);
+		m_clSoundPool.play(iSoundIndex + 1, fRealVolume, fRealVolume, 1, 0, 1f);
 	}
 
 	// 关闭所有音乐和音效
@@ -984,16 +984,17 @@ public abstract class GameSurfaceView extends SurfaceView implements
 	public int[] GetPicturePixels(String fullName) {
 		byte[] m_clImageData = null;
 
-		// 打开文件并写入图片数据
+		// 打开文件并读出图片数据
 		File PNG = null;
-		FileOutputStream fstream = null;
-		BufferedOutputStream stream = null;
+		FileInputStream fstream = null;
+		BufferedInputStream stream = null;
 
 		try {
 			PNG = new File(fullName);
-			fstream = new FileOutputStream(PNG);
-			stream = new BufferedOutputStream(fstream);
-			stream.write(m_clImageData);
+			fstream = new FileInputStream(PNG);
+			stream = new BufferedInputStream(fstream);
+			m_clImageData = new byte[(int) PNG.length()];
+			stream.read(m_clImageData);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
