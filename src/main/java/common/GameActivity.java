@@ -35,6 +35,8 @@ public class GameActivity extends Activity {
 		m_clViewManager.addView(m_clGameView, new GameViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0));
 		setContentView(m_clViewManager);
+		// 触屏模式下也能取得焦点, ActiveEditCtrl(0)才能从控件收回焦点
+		m_clGameView.setFocusableInTouchMode(true);
 		m_clGameView.requestFocus();
 	}
 
