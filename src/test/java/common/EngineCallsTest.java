@@ -16,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
@@ -40,10 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 // JOBS.md 5, 8-12, 14-18: C层从主循环线程调用的游戏视图函数
 public class EngineCallsTest extends GameTest {
-
-	void Idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	AlertDialog Dialog() throws InterruptedException {
 		Until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

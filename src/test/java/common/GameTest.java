@@ -43,10 +43,15 @@ public abstract class GameTest {
 		}
 	}
 
+	// 运行主线程中已排队的消息
+	void Idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	// 运行主线程的消息, 直到条件成立(最多5秒)
 	void Until(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			Idle();
 			Thread.sleep(10);
 		}
 		assertTrue(condition.getAsBoolean());

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,14 +37,14 @@ public class MediaTest extends GameTest {
 		m_clView.PlayMusic("music.ogg", true, 0);
 		m_clView.PlayMusic("/sdcard/bgm.ogg", false, 1);
 		m_clView.SetMusicVolume(0.5f);
-		shadowOf(Looper.getMainLooper()).idle();
+		Idle();
 		assertEquals(State.STARTED, TrackState(0));
 		assertTrue(m_clView.m_clMusicTracks.get(0).isLooping());
 		assertEquals(DataSource.toDataSource("/sdcard/bgm.ogg"),
 				shadowOf(m_clView.m_clMusicTracks.get(1)).getDataSource());
 		assertEquals(0.5f, shadowOf(m_clView.m_clMusicTracks.get(1)).getLeftVolume(), 0);
 		m_clView.StopMusic(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		Idle();
 		assertEquals(State.STOPPED, TrackState(0));
 		assertEquals(State.STARTED, TrackState(1));
 	}
