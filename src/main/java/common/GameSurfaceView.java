@@ -209,6 +209,7 @@ public abstract class GameSurfaceView extends SurfaceView implements
 			int iLength = is.available();
 			bs = new byte[iLength];
 			int iReadLength = is.read(bs, 0, iLength);
+			is.close();
 			if (iLength != iReadLength) {
 				this.OutErrInfo("从文件中读出的数据和文件大小不一致");
 			}
@@ -307,6 +308,7 @@ public abstract class GameSurfaceView extends SurfaceView implements
 							.openFd(m_sMusicFile);
 						mediaPlayer.setDataSource(fd.getFileDescriptor(),
 									fd.getStartOffset(), fd.getLength());
+						fd.close();
 					}
 					mediaPlayer.prepare();
 				} catch (Exception e) {
@@ -370,8 +372,10 @@ public abstract class GameSurfaceView extends SurfaceView implements
 	// 设置播放音乐的Track数目, 不是本机设备最大音乐播放数, 是逻辑层使用的存放音乐
 	// 直接调用GSV中的PlayMusic等函数的函数容器个数. 默认为1
 	public void SetMusicTrackCount(int iTrackNum) {
-		// Existing players are dropped from the list without being stopped, and track indices then
-		// refer to the new players.
+		// Existing players are released, and track indices then refer to the new players.
+		for (int i = 0; i < m_clMusicTracks.size(); i++) {
+			m_clMusicTracks.get(i).release();
+		}
 		m_clMusicTracks.clear();
 		for (int i = 0; i < iTrackNum; i++) {
 			m_clMusicTracks.add(new MediaPlayer());
@@ -430,10 +434,16 @@ public abstract class GameSurfaceView extends SurfaceView implements
 				if (null != mediaPlayer && mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
 				}
+				if (null != mediaPlayer) {
+					mediaPlayer.release();
+				}
 			}
 			m_clMusicTracks.clear();
 		}
 		// Sound
+		if (null != m_clSoundPool) {
+			m_clSoundPool.release();
+		}
 		m_clSoundPool = null;
 	}
 
@@ -728,7 +738,8 @@ public abstract class GameSurfaceView extends SurfaceView implements
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							// The result is set before Finish so the waiting GetResult reads it.
-							// OK yields 1, Cancel yields 2, and 0 is the initial value.
+							// OK yields 1, Cancel yields 2, and closing the box without a button
+							// leaves the initial 0.
 							m_iResult = 1;
 							Finish();
 						}
@@ -743,6 +754,12 @@ public abstract class GameSurfaceView extends SurfaceView implements
 							}
 						});
 				}
+				// 返回键或点击窗口外关闭时也结束等待
+				dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						Finish();
+					}
+				});
 			}
 
 			public void Run() {
@@ -812,8 +829,8 @@ public abstract class GameSurfaceView extends SurfaceView implements
 				// 确定按钮
 				m_clDlg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// Both Cancel and Register leave m_clResult as "", so "" means no login
-						// either way. OK always yields "user|password", even when both fields are
+						// Cancel, Register and closing the dialog without a button leave m_clResult
+						// as "", so "" means no login either way. OK always yields "user|password", even when both fields are
 						// empty, giving "|".
 						m_clResult= m_clUserNameCtrl.getText() + "|" + m_clPasswordCtrl.getText();
 						Finish();
@@ -840,6 +857,12 @@ public abstract class GameSurfaceView extends SurfaceView implements
 						}
 					});
 				}			
+				// 返回键或点击窗口外关闭时也结束等待
+				m_clDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						Finish();
+					}
+				});
 			}
 
 			public void Run() {
@@ -1095,6 +1118,11 @@ public abstract class GameSurfaceView extends SurfaceView implements
 			// Returns true once the process has exited, whatever its exit code. It returns false
 			// only if starting or waiting throws.
 			process = Runtime.getRuntime().exec(cmd);
+			// 读完输出, 以免子进程在管道满时阻塞
+			InputStream is = process.getInputStream();
+			byte[] bs = new byte[1024];
+			while (is.read(bs) != -1) {
+			}
 			process.waitFor();
 			result = true;
 		} 

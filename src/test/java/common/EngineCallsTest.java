@@ -117,6 +117,11 @@ public class EngineCallsTest extends GameTest {
 		Dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Until(cancel::isDone);
 		assertEquals(2, (int) cancel.get());
+		// 返回键或点击窗口外关闭
+		FutureTask<Integer> back = Engine(() -> m_clView.MessageBox("内容", "标题", 1));
+		Dialog().cancel();
+		Until(back::isDone);
+		assertEquals(0, (int) back.get());
 	}
 
 	@Test
@@ -134,6 +139,10 @@ public class EngineCallsTest extends GameTest {
 		Dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Until(cancel::isDone);
 		assertEquals("", cancel.get());
+		FutureTask<String> back = Engine(() -> m_clView.ShowLogonDlg("user", "pw", "登录", "用户名", "密码", ""));
+		Dialog().cancel();
+		Until(back::isDone);
+		assertEquals("", back.get());
 		FutureTask<String> register = Engine(() -> m_clView.ShowLogonDlg("user", "pw", "登录", "用户名", "密码",
 				"http://example.com/reg"));
 		Dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
