@@ -830,8 +830,8 @@ public abstract class GameSurfaceView extends SurfaceView implements
 				m_clDlg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Cancel, Register and closing the dialog without a button leave m_clResult
-						// as "", so "" means no login either way. OK always yields "user|password", even when both fields are
-						// empty, giving "|".
+						// as "", so "" means no login either way. OK always yields "user|password",
+						// even when both fields are empty, giving "|".
 						m_clResult= m_clUserNameCtrl.getText() + "|" + m_clPasswordCtrl.getText();
 						Finish();
 						return;
