@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
-// JOBS.md 5, 8-12, 14-18: C层从主循环线程调用的游戏视图函数
+// C层从主循环线程调用的游戏视图函数
 public class EngineCallsTest extends GameTest {
 
 	AlertDialog Dialog() throws InterruptedException {

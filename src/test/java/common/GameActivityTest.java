@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// JOBS.md 1-4: 启动, 输入, 暂停恢复与尺寸变化, 错误报告
+// 启动, 输入, 暂停恢复与尺寸变化, 错误报告
 public class GameActivityTest extends GameTest {
 
 	// 启动程序(README的启动命令): 首个surface和尺寸启动主循环, 触屏和按键交给C层, 销毁时主循环结束

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
-// JOBS.md 6, 7, 13: 音乐, 音效, 图片像素
+// 音乐, 音效, 图片像素
 public class MediaTest extends GameTest {
 
 	State TrackState(int i) {
