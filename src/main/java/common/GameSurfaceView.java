@@ -419,9 +419,9 @@ public abstract class GameSurfaceView extends SurfaceView implements
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int iSystemMaxVolume = mAudioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		// The float cast keeps the division fractional. For example, stream volume 6 of max 15
-		// with fVolume 1.0 gives 0.4, and with fVolume 0.5 gives 0.2.
-		float fRealVolume = (float) iSystemVolume * fVolume / iSystemMaxVolume;
+		// fVolume is a float, so the division stays fractional. For example, stream volume 6 of
+		// max 15 with fVolume 1.0 gives 0.4, and with fVolume 0.5 gives 0.2.
+		float fRealVolume = iSystemVolume * fVolume / iSystemMaxVolume;
 		m_clSoundPool.play(iSoundIndex + 1, fRealVolume, fRealVolume, 1, 0, 1f);
 	}
 
@@ -1075,14 +1075,14 @@ public abstract class GameSurfaceView extends SurfaceView implements
             }
             // 系统软件
         	if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
-        		String name = (String) p.applicationInfo.loadLabel(pckMan).toString();
+        		String name = p.applicationInfo.loadLabel(pckMan).toString();
                 Log.e(" 系统程序app name==", name);
                 if (iFlag > 0) {
                 	appList[installedNum++] = name;
                 }
         	}
         	else {
-        		String name = (String) p.applicationInfo.loadLabel(pckMan).toString();
+        		String name = p.applicationInfo.loadLabel(pckMan).toString();
                 Log.e(" 不是系统程序app name==", name);
                 appList[installedNum++] = name;
         	}
