@@ -811,7 +811,7 @@ public abstract class GameSurfaceView extends SurfaceView implements
 
 		dlg.setView(layout);
 
-		class MessageBoxCommand extends WaitCommand {
+		class ShowLogonDlgCommand extends WaitCommand {
 			AlertDialog.Builder m_clDlg;
 			GameActivity m_clActivity;
 			String m_clResult = "";
@@ -819,7 +819,7 @@ public abstract class GameSurfaceView extends SurfaceView implements
 			EditText m_clUserNameCtrl;
 			EditText m_clPasswordCtrl;
 
-			MessageBoxCommand(GameActivity activity, AlertDialog.Builder dlg, String website,
+			ShowLogonDlgCommand(GameActivity activity, AlertDialog.Builder dlg, String website,
 					EditText userNameCtrl, EditText passwordCtrl) {
 				m_clActivity = activity;
 				m_clDlg = dlg;
@@ -875,7 +875,7 @@ public abstract class GameSurfaceView extends SurfaceView implements
 			}
 		}
 
-		MessageBoxCommand command = new MessageBoxCommand(m_clActivity, dlg, 
+		ShowLogonDlgCommand command = new ShowLogonDlgCommand(m_clActivity, dlg, 
 				website, UserNameCtrl, PasswordCtrl);
 		Message msg = m_clHandler.obtainMessage(0, 0, 0, command);
 		m_clHandler.sendMessage(msg);
