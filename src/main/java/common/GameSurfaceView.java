@@ -413,11 +413,11 @@ public abstract class GameSurfaceView extends SurfaceView implements
 
 	// 播放声音 fVolume取值0-1.0
 	public void PlaySound(int iSoundIndex, float fVolume) {
-		AudioManager mAudioManager = (AudioManager) m_clActivity
+		AudioManager audioManager = (AudioManager) m_clActivity
 				.getSystemService(Context.AUDIO_SERVICE);
-		int iSystemVolume = mAudioManager
+		int iSystemVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int iSystemMaxVolume = mAudioManager
+		int iSystemMaxVolume = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// fVolume is a float, so the division stays fractional. For example, stream volume 6 of
 		// max 15 with fVolume 1.0 gives 0.4, and with fVolume 0.5 gives 0.2.
@@ -998,26 +998,26 @@ public abstract class GameSurfaceView extends SurfaceView implements
 	
 	// 震动
 	public void Vibrate(int iTime) {
-		Vibrator mVibrator = (Vibrator) m_clActivity.getSystemService(Context.VIBRATOR_SERVICE);
-		mVibrator.vibrate(iTime);
+		Vibrator vibrator = (Vibrator) m_clActivity.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(iTime);
 	}
 	
 	// 根据fullName路径获得图片数据
 	// 返回图片包含的所有像素ARGB数据, 前3个依次为宽, 高, 原文件大小
 	public int[] GetPicturePixels(String fullName) {
-		byte[] m_clImageData = null;
+		byte[] imageData = null;
 
 		// 打开文件并读出图片数据
-		File PNG = null;
+		File file = null;
 		FileInputStream fstream = null;
 		BufferedInputStream stream = null;
 
 		try {
-			PNG = new File(fullName);
-			fstream = new FileInputStream(PNG);
+			file = new File(fullName);
+			fstream = new FileInputStream(file);
 			stream = new BufferedInputStream(fstream);
-			m_clImageData = new byte[(int) PNG.length()];
-			stream.read(m_clImageData);
+			imageData = new byte[(int) file.length()];
+			stream.read(imageData);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1034,11 +1034,11 @@ public abstract class GameSurfaceView extends SurfaceView implements
 			}
 		}
 
-		if (m_clImageData == null) return null;
-		Bitmap bitmap = BitmapFactory.decodeByteArray(m_clImageData, 0, m_clImageData.length);
+		if (imageData == null) return null;
+		Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		int len = m_clImageData.length;
+		int len = imageData.length;
 		int[] pixels = new int[width * height];
 		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 		// Layout is width, height, byte length, then width*height ARGB pixels row by row. A 2x3
